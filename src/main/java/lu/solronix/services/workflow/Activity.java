@@ -1,0 +1,9 @@
+package lu.solronix.services.workflow;
+
+/**
+ * Une étape d'un workflow
+ */
+public interface Activity {
+
+    void execute(Space space) throws Exception;
+}

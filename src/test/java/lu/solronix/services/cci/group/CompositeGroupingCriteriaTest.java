@@ -1,0 +1,42 @@
+package lu.solronix.services.cci.group;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import lu.solronix.services.cci.FileRecord;
+
+import org.junit.Test;
+
+public class CompositeGroupingCriteriaTest {
+
+    private static final long KO = 1024L;
+
+    private static FileRecord record(String name, final long size) {
+        return new FileRecord(new File(name)) {
+            @Override
+            public long getSize() {
+                return size;
+            }
+        };
+    }
+
+    @Test
+    public void decoupageParNombreDeFichiers() {
+        FileRecord a = record("a", 1), b = record("b", 1), c = record("c", 1);
+        CompositeGroupingCriteria<FileRecord> criteria = new CompositeGroupingCriteria<FileRecord>();
+        criteria.setMaxFile(2);
+        assertEquals(Arrays.asList(Arrays.asList(a, b), Arrays.asList(c)), criteria.group(Arrays.asList(a, b, c)));
+    }
+
+    @Test
+    public void decoupageParTailleUnFichierTropGrosEstSeul() {
+        FileRecord a = record("a", 512 * KO), b = record("b", 512 * KO), c = record("c", 2048 * KO), d = record("d", 1);
+        CompositeGroupingCriteria<FileRecord> criteria = new CompositeGroupingCriteria<FileRecord>();
+        criteria.setMaxSizeMeg(1);
+        List<List<FileRecord>> groups = criteria.group(Arrays.asList(a, b, c, d));
+        assertEquals(Arrays.asList(Arrays.asList(a, b), Arrays.asList(c), Arrays.asList(d)), groups);
+    }
+}
