@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import lu.solronix.services.cci.FileRecord;
@@ -38,5 +39,15 @@ public class CompositeGroupingCriteriaTest {
         criteria.setMaxSizeMeg(1);
         List<List<FileRecord>> groups = criteria.group(Arrays.asList(a, b, c, d));
         assertEquals(Arrays.asList(Arrays.asList(a, b), Arrays.asList(c), Arrays.asList(d)), groups);
+    }
+
+    @Test
+    public void clesDuCritereSurLeNomDeFichier() {
+        FileNameGroupingCriterion criterion = new FileNameGroupingCriterion();
+        criterion.init(Collections.singletonMap("pattern", "_(\\d+)\\."));
+        assertEquals("42", criterion.getKey(record("scan_42.pdf", 1)));
+        assertEquals("", criterion.getKey(record("scan.pdf", 1)));
+        criterion.init(Collections.singletonMap("pattern", "^[^.]+"));
+        assertEquals("scan_42", criterion.getKey(record("scan_42.pdf", 1)));
     }
 }
