@@ -1,0 +1,26 @@
+package lu.solronix.services.jca;
+
+import static lu.solronix.services.jca.ApiFileListenerTest.EFILE;
+import static lu.solronix.services.jca.ApiFileListenerTest.await;
+import static lu.solronix.services.jca.ApiFileListenerTest.drop;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/** Démarrage tel que le wrapper l'appelle ; stop() n'est pas appelé : il termine la JVM */
+public class ApiWrapperStartTest {
+
+    @Test
+    public void startAvecLaConfigurationPourSeulParametre() throws Exception {
+        Api api = Api.getInstance(ApiFileListenerTest.CONFIG);
+        assertEquals(Integer.valueOf(1), api.start(new String[0]));
+        assertNull(api.start(new String[] { ApiFileListenerTest.CONFIG }));
+        drop("w.pdf", "pdf");
+        drop("w.xml", "<event>deposit</event>");
+        await(new File(EFILE, "w.xml"), true);
+        await(new File(EFILE, "w.pdf"), true);
+    }
+}
