@@ -1,5 +1,6 @@
 package lu.solronix.services.jca;
 
+import static lu.solronix.services.jca.ApiTest.init;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,13 +24,6 @@ public class ApiFileListenerTest {
     static final File INBOX = new File("target/test-inbox");
 
     static final File EFILE = new File("target/test-efile");
-
-    private static Api init(String config) throws ApiException {
-        Api.setExternalConfigFileUrl(config);
-        Api api = Api.getInstance();
-        api.init();
-        return api;
-    }
 
     /** Dépose le fichier d'un bloc dans la boîte de réception, après avoir effacé celui du dépôt EFile */
     static void drop(String name, String content) throws Exception {

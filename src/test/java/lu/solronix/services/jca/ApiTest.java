@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class ApiTest {
 
-    private static Api init(String config) throws ApiException {
+    static Api init(String config) throws ApiException {
         Api.setExternalConfigFileUrl(config);
         Api api = Api.getInstance();
         api.init();
