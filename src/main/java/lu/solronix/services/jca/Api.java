@@ -190,8 +190,9 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
         return api;
 
     }
-    void reset() {
+    void reset() throws ApiException {
         if (adaptersList != null) {
+            startOrStopConnectionsListener(STOP);
             adaptersList.clear();
         }
         if (workflowManager != null) {
@@ -1065,7 +1066,6 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
             log.error("Message : " + e.getMessage());
             log.error("StackTrace : " + e.getStackTrace());
         }
-        System.exit(1);
     }
 
     /* less exception, add exit code */

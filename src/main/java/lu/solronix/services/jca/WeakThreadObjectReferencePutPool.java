@@ -1,5 +1,6 @@
 package lu.solronix.services.jca;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public abstract class WeakThreadObjectReferencePutPool<K, V> extends
     }
 
     public final synchronized Collection<V> getReferenceValues() {
-        return Collections.unmodifiableCollection(this.referenceMap.values());
+        return Collections.unmodifiableCollection(new ArrayList<V>(this.referenceMap.values()));
     }
 
     public final synchronized V putReference(K key, V value) {

@@ -57,6 +57,18 @@ public class ApiFileListenerTest {
         assertFalse(new File(EFILE, "z.xml").exists());
         assertFalse(new File(INBOX, "z.pdf").exists());
         assertTrue(new File(INBOX, "y.xml").exists());
+        // DTD externe ignorée : l'évènement est lu
+        drop("d.pdf", "pdf");
+        drop("d.xml", "<!DOCTYPE doc SYSTEM \"absente.dtd\"><doc><event>deposit</event></doc>");
+        await(new File(EFILE, "d.xml"), true);
+        // le rechargement arrête les anciens listeners ; start() lance les nouveaux
+        api.init();
+        drop("r.pdf", "pdf");
+        drop("r.xml", "<doc><event>deposit</event></doc>");
+        Thread.sleep(500);
+        assertTrue(new File(INBOX, "r.xml").exists());
+        api.start();
+        await(new File(EFILE, "r.xml"), true);
     }
 
     @Test

@@ -10,7 +10,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Démarrage tel que le wrapper l'appelle ; stop() n'est pas appelé : il termine la JVM */
+/** Démarrage et arrêt tels que le wrapper les appelle */
 public class ApiWrapperStartTest {
 
     @Test
@@ -22,5 +22,6 @@ public class ApiWrapperStartTest {
         drop("w.xml", "<event>deposit</event>");
         await(new File(EFILE, "w.xml"), true);
         await(new File(EFILE, "w.pdf"), true);
+        assertEquals(0, api.stop(0));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collection;
+
 import org.junit.Test;
 
 public class WeakThreadObjectReferencePutPoolTest {
@@ -38,6 +40,9 @@ public class WeakThreadObjectReferencePutPoolTest {
 
         pool.putReference("ref", "valeur");
         assertEquals("valeur", pool.getReference("ref"));
+        Collection<Object> valeurs = pool.getReferenceValues();
+        pool.putReference("autre", "valeur");
+        assertEquals(1, valeurs.size());
         pool.clear();
         assertTrue(pool.isEmpty());
         assertNotSame(obj, pool.get("k"));
