@@ -1028,7 +1028,7 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
             Api api = Api.getInstance(args[0]);
             api.init(); // "lecture du parametrage"
             log.info("Demarrage des Listener ... "); //"lancement des listeners"
-            api.startOrStopConnectionsListener("START");
+            api.startOrStopConnectionsListener(START);
             log.info("Api-Finish.");
             return null;
 
@@ -1048,12 +1048,12 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
 
     public void start() throws ApiException {
         log.info("Demarrage des Listener ... "); //"lancement des listeners"
-        api.startOrStopConnectionsListener("START");
+        api.startOrStopConnectionsListener(START);
         log.info("Api-Started.");
     }
 
     public void stop() throws ApiException {
-        api.startOrStopConnectionsListener("STOP");
+        api.startOrStopConnectionsListener(STOP);
 
         log.info("Recuperation du scheduler pour shutdown de tous les triggers...");
         Scheduler scheduler = SchedulerHelper.getScheduler();
