@@ -239,8 +239,7 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
             doc = XMLUtility.xml2Dom(API_FILE_EXT_PATH.openStream());
         } catch (Exception e) {
             String msg = "Impossible de charger le fichier de configuration de l'Api : " + (API_FILE_EXT_PATH == null ? "."  : " : "  + API_FILE_EXT_PATH.getPath() + " " + API_FILE_EXT_PATH.getFile());
-            ApiException apiEx = new ApiException(msg, e);
-            throw apiEx;
+            throw new ApiException(msg, e);
         }
         
         
@@ -274,7 +273,7 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
      * @return un objet <code>Connection</code> identifié
      */
     public Connection getAdapterConnection(String appli, String nomConn) throws ApiException {
-        Adapter adapter = (Adapter) adaptersList.get(appli);
+        Adapter adapter = adaptersList.get(appli);
         Connection conn = null;
 
         if (adapter != null) {
@@ -396,8 +395,7 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
 
 
             } catch (Exception errModel) {
-                ApiException apiEx = new ApiException(errMsg.toString(), errModel);
-                throw apiEx;
+                throw new ApiException(errMsg.toString(), errModel);
             }
 
 
@@ -420,21 +418,18 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
                             configUrl = url;
                         }
                     } catch (Exception errModel) {
-                        ApiException apiEx = new ApiException(errMsg.toString(), errModel);
-                        throw apiEx;
+                        throw new ApiException(errMsg.toString(), errModel);
                     }
                 }
             } catch (Exception errModel) {
-                ApiException apiEx = new ApiException(errMsg.toString(), errModel);
-                throw apiEx;
+                throw new ApiException(errMsg.toString(), errModel);
             }
 
             try {
                 load(URLBuilder.urlFile(configUrl));
             }  catch (Exception e) {
                 String msg = "Impossible de charger le fichier properties qui a pour URL='" + configUrl + "'";
-                ApiException apiEx = new ApiException(msg, e);
-                throw apiEx;
+                throw new ApiException(msg, e);
             }
 
 
@@ -449,8 +444,7 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
                 }
 
             } catch (Exception errModel) {
-                ApiException apiEx = new ApiException(errMsg.toString(), errModel);
-                throw apiEx;
+                throw new ApiException(errMsg.toString(), errModel);
             }
 
 
@@ -482,8 +476,7 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
 
                 } catch (Exception errModel) {
                     log.error(errModel.getMessage());
-                    ApiException apiEx = new ApiException(errMsg.toString(), errModel);
-                    throw apiEx;
+                    throw new ApiException(errMsg.toString(), errModel);
                 }
 
                 try {
@@ -716,7 +709,7 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
         String type = XMLUtility.getAttributeValue(criterionNode, "type").trim();
         Map<String, String> parameters = parseParameters(criterionNode);
         try {
-            Class<?> c = Class.forName(type.trim());
+            Class<?> c = Class.forName(type);
             GroupingCriterion<FileRecord> fr = (GroupingCriterion<FileRecord>) c.newInstance();
             fr.init(parameters);
             return fr;
@@ -766,8 +759,7 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
         String connectionType = XMLUtility.getAttributeValue(listenerConnectionNode, XML_TYPE);
         connectionType = StringExtended.emptyIfNull(connectionType);
 
-        Connection conn = parseAndSetConnection(connectionType, connectionName, listenerConnectionNode);
-        return conn;
+        return parseAndSetConnection(connectionType, connectionName, listenerConnectionNode);
     }
 
     /**
@@ -910,8 +902,7 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
      */
     @SuppressWarnings("unchecked")
 	private static ConnectionImpl parseAndSetConnection(String connectionType, String connectionName, Node element) throws Exception {
-        ConnectionImpl conn;
-        conn = (ConnectionImpl) Class.forName(connectionType).newInstance();
+        ConnectionImpl conn = (ConnectionImpl) Class.forName(connectionType).newInstance();
         Field[] fields = conn.getClass().getFields();
         String key = null;
         String value = null;
@@ -964,8 +955,7 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
 
         } catch (Exception e) {
             String msg = "Impossible de charger la connection du Listener ayant pour identifiant : " + pIdlistener;
-            ApiException apiEx = new ApiException(msg, e);
-            throw apiEx;
+            throw new ApiException(msg, e);
         }
     }
 
@@ -979,14 +969,13 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
                     if (gc == null) {
                         return NO_GROUPING_CRITERIA;
                     } else {
-                        return cl.getGroupingCriteria();
+                        return gc;
                     }
                 }
             }
         } catch (Exception e) {
             String msg = "Impossible de charger la connection du Listener ayant pour identifiant : " + pIdlistener;
-            ApiException apiEx = new ApiException(msg, e);
-            throw apiEx;
+            throw new ApiException(msg, e);
         }
         return null;
     }
@@ -1002,8 +991,7 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
             }
         } catch (Exception e) {
             String msg = "Impossible de charger la connection du Listener ayant pour identifiant : " + pIdlistener;
-            ApiException apiEx = new ApiException(msg, e);
-            throw apiEx;
+            throw new ApiException(msg, e);
         }
         return null;
     }
