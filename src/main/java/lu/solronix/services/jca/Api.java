@@ -435,9 +435,9 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
 
             try {
 
-                Node node_logger = XMLUtility.getSubElement(item, XML_SCHEDULER);
-                if (node_logger != null) {
-                    String urlStr = XMLUtility.getAttributeValue(node_logger, XML_URL);
+                Node schedulerNode = XMLUtility.getSubElement(item, XML_SCHEDULER);
+                if (schedulerNode != null) {
+                    String urlStr = XMLUtility.getAttributeValue(schedulerNode, XML_URL);
                     if (!StringExtended.isStringNull(urlStr)) {
                         SchedulerHelper.loadResource(URLBuilder.urlFile(urlStr));
                     }
@@ -468,9 +468,9 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
                             workflowManager.appendWorkflows(urlStr);
                     } 
                     
-                    String fwk = XMLUtility.getAttributeValue(workflowsNode, XML_INIT);
-                    if (!StringExtended.isStringNull(fwk)) {
-                        initWorkflowName = fwk;
+                    String initWorkflow = XMLUtility.getAttributeValue(workflowsNode, XML_INIT);
+                    if (!StringExtended.isStringNull(initWorkflow)) {
+                        initWorkflowName = initWorkflow;
                     }
 
 
@@ -710,9 +710,9 @@ public final class Api extends ApiEnvironmentProperties implements WrapperListen
         Map<String, String> parameters = parseParameters(criterionNode);
         try {
             Class<?> c = Class.forName(type);
-            GroupingCriterion<FileRecord> fr = (GroupingCriterion<FileRecord>) c.newInstance();
-            fr.init(parameters);
-            return fr;
+            GroupingCriterion<FileRecord> criterion = (GroupingCriterion<FileRecord>) c.newInstance();
+            criterion.init(parameters);
+            return criterion;
         } catch (ClassNotFoundException e) {
             throw new ApiException(e);
         } catch (InstantiationException e) {
